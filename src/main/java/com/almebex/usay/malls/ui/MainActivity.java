@@ -118,10 +118,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 System.out.println(position + "：L:多少" + mallsData.size());
-                // Maps the looped pager position back to a list index by subtracting 200 times the
-                // item count. With four items, position 802 gives 802 - 800 = 2, the third item's
-                // background.
-                malls_layout.setBackgroundResource(mallsData.get(position - 200 * mallsData.size()).getMallBg());//跟随viewpager变换
+                // Maps the looped pager position back to a list index, as the adapter's pages do:
+                // the position modulo the item count. With four items, position 802 gives 2, the
+                // third item's background.
+                malls_layout.setBackgroundResource(mallsData.get(position % mallsData.size()).getMallBg());//跟随viewpager变换
             }
 
             @Override
