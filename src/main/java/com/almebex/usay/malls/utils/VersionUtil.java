@@ -194,8 +194,8 @@ public class VersionUtil {
                 .setDownloadCallback(new Callback())
                 .builder();
         final DownloadDialog downloadDialog = new DownloadDialog(MyApplication.getApplication(), downloadParam);
-        downloadDialog.show();
         isDownloadDialogShow = true;
+        downloadDialog.show();
     }
 
     private boolean isSignedLikeInstalledApp(File file) {
