@@ -134,12 +134,19 @@ public class VersionUtilTest {
                 server.takeRequest().getRequestLine());
     }
 
-    @Test
-    public void updateSignedOtherwiseIsDeletedNotInstalled() throws Exception {
+    /** Checks from the settings screen, finds a newer version and waits until its download is asked for. */
+    private SetActivity updateFromSettings() throws InterruptedException {
         versionAnswer = answer("2.0");
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
         settings.findViewById(R.id.btnCheckNewVersion).performClick();
-        waitUntil(() -> server.getRequestCount() == 2 && downloadDialog() != null && !downloadDialog().isShowing());
+        waitUntil(() -> server.getRequestCount() >= 2 && downloadDialog() != null);
+        return settings;
+    }
+
+    @Test
+    public void updateSignedOtherwiseIsDeletedNotInstalled() throws Exception {
+        updateFromSettings();
+        waitUntil(() -> !downloadDialog().isShowing());
 
         assertFalse(apk().exists());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -147,11 +154,9 @@ public class VersionUtilTest {
 
     @Test
     public void failedDownloadIsReportedAndLetsTheNextCheckRun() throws Exception {
-        versionAnswer = answer("2.0");
         download = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
-        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-        settings.findViewById(R.id.btnCheckNewVersion).performClick();
-        waitUntil(() -> downloadDialog() != null && !downloadDialog().isShowing());
+        SetActivity settings = updateFromSettings();
+        waitUntil(() -> !downloadDialog().isShowing());
 
         assertTrue(ShadowLog.getLogsForTag("launcher_Mall").stream().anyMatch(log -> log.type == Log.ERROR));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -161,12 +166,8 @@ public class VersionUtilTest {
 
     @Test
     public void backCancelsDownload() throws Exception {
-        versionAnswer = answer("2.0");
         download = new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
-        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-        settings.findViewById(R.id.btnCheckNewVersion).performClick();
-        waitUntil(() -> server.getRequestCount() == 2 && downloadDialog() != null);
-
+        updateFromSettings();
         Dialog dialog = downloadDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("下载已取消", ShadowToast.getTextOfLatestToast());
