@@ -56,21 +56,32 @@ public class DownloadDialog extends AlertDialog {
             download();
         } catch (final Exception e) {
             CommonUtility.handleException(MyApplication.getApplication(), TAG, e, "下载失败");
+            param.getDownloadCallback().DownloadError(e);
+            // dismiss() does nothing while show() is still creating the dialog, so clear() is posted.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    clear();
+                }
+            });
         }
     }
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
-        // Back cancels the HTTP call and reports cancel. It can run again after clear() has nulled
-        // param, which would throw.
+        // Back cancels the HTTP call and reports cancel. Once clear() has nulled param the download
+        // has ended, and there is nothing left to report.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (call != null) {
                 call.cancel();
             }
 
-            param.getDownloadCallback().DownloadCancel(null);
+            final DownloadParam downloadParam = param;
+            if (downloadParam != null) {
+                downloadParam.getDownloadCallback().DownloadCancel(null);
+            }
             Toast.makeText(MyApplication.getApplication(), "下载已取消", Toast.LENGTH_LONG).show();
         }
         return super.onKeyDown(keyCode, event);
@@ -114,8 +125,8 @@ public class DownloadDialog extends AlertDialog {
                 new RequestCallBack.CallBackFile(param.getFolderPath(), param.getFileName()) {
             @Override
             public void onSuccess(final File file) {
-                // A null file means writing failed inside CallBackFile, and no callback is fired
-                // for it.
+                // A null file means writing failed inside CallBackFile, which has already reported
+                // it through onFailure.
                 if (file != null) {
                     param.getDownloadCallback().DownloadSuccess(file);
                 }

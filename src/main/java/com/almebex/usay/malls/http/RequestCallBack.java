@@ -92,6 +92,7 @@ public abstract class RequestCallBack<T> {
 
             FileOutputStream fos = null;
             InputStream is = null;
+            File file = null;
 
             try {
                 is = response.body().byteStream();
@@ -99,7 +100,6 @@ public abstract class RequestCallBack<T> {
                 long total = 0;
                 int len;
                 byte[] buf = new byte[1024 << 2];
-                File file = null;
                 // This is -1 when the server sends no Content-Length.
                 final long fileSum = response.body().contentLength();
                 final File dir = new File(fileDir);
@@ -122,6 +122,12 @@ public abstract class RequestCallBack<T> {
 
             } catch (final Exception ex) {
                 ex.printStackTrace();
+                // A partly written file is removed, and the failure is reported before the null
+                // result goes to onSuccess.
+                if (file != null) {
+                    file.delete();
+                }
+                onFailure(call, ex);
             } finally {
                 try {
                     response.body().close();

@@ -165,6 +165,29 @@ public class VersionUtilTest {
     }
 
     @Test
+    public void downloadBrokenMidwayIsReportedAndLeavesNoFile() throws Exception {
+        download = new MockResponse().setBody(new Buffer().write(APK_BYTES))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+        SetActivity settings = updateFromSettings();
+        waitUntil(() -> !downloadDialog().isShowing());
+
+        assertFalse(apk().exists());
+        versionAnswer = answer("1.0");
+        assertTrue(checkFromSettings(settings).endsWith(" 已是最新版本"));
+    }
+
+    @Test
+    public void downloadThatCannotStartClosesItsDialog() throws Exception {
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        versionAnswer = answer("2.0").replace("http://", "");
+        settings.findViewById(R.id.btnCheckNewVersion).performClick();
+        waitUntil(() -> downloadDialog() != null && !downloadDialog().isShowing());
+
+        versionAnswer = answer("1.0");
+        assertTrue(checkFromSettings(settings).endsWith(" 已是最新版本"));
+    }
+
+    @Test
     public void backCancelsDownload() throws Exception {
         download = new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
         updateFromSettings();
@@ -173,6 +196,8 @@ public class VersionUtilTest {
         assertEquals("下载已取消", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> !dialog.isShowing());
         assertFalse(apk().exists());
+        // Back once the download has ended and cleared its state
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
