@@ -81,7 +81,7 @@ public class MallPagerAdapter extends PagerAdapter {
                 c[i] = (char) 12288;
                 continue;
             }
-            if (c[i] < 127) {
+            if (c[i] > 32 && c[i] < 127) {
                 c[i] = (char) (c[i] + 65248);
             }
         }

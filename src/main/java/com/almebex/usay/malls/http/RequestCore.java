@@ -1,5 +1,7 @@
 package com.almebex.usay.malls.http;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -108,14 +110,14 @@ class RequestCore {
 
     private void setGetRequestParams() {
         if (paramsMap != null) {
-            // Keys and values are appended without URL encoding. The trailing "&" is cut off, e.g.
+            // Values are URL-encoded, keys are appended as they are. The trailing "&" is cut off, e.g.
             // {a=1} gives url?a=1. An empty map leaves just url.
             StringBuilder stringBuilder = new StringBuilder(url);
             stringBuilder.append("?");
             for (String key : paramsMap.keySet()) {
                 stringBuilder.append(key);
                 stringBuilder.append("=");
-                stringBuilder.append(paramsMap.get(key));
+                stringBuilder.append(Uri.encode(paramsMap.get(key)));
                 stringBuilder.append("&");
             }
             url = stringBuilder.substring(0, stringBuilder.length() - 1);

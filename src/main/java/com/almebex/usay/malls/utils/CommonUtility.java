@@ -52,6 +52,7 @@ public class CommonUtility {
             InputStream is = CommonUtility.class.getResourceAsStream("/assets/global.appConfig");
             props = new Properties();
             props.load(is);
+            is.close();
         }
         return props.getProperty(key);
     }

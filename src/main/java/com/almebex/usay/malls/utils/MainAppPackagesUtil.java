@@ -29,6 +29,11 @@ public class MainAppPackagesUtil {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
+            try {
+                if (bw != null) bw.close();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
             bw = null;
         }
     }
@@ -47,6 +52,11 @@ public class MainAppPackagesUtil {
                 Log.d("loadJsonDatafromLocal",sb.toString());
             }catch (Exception e){
                 e.printStackTrace();
+                try {
+                    if (br != null) br.close();
+                }catch (Exception e2){
+                    e2.printStackTrace();
+                }
                 return null;
             }
             return sb.toString();
