@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
 
         conflictBuilder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        conflictBuilder.getWindow().setSoftInputMode(4);
+        conflictBuilder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The content is installed after show(). The findViewById call below only finds the image
         // view once this layout is in the window.
         conflictBuilder.getWindow().setContentView(layout);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
 
         conflictBuilder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        conflictBuilder.getWindow().setSoftInputMode(4);
+        conflictBuilder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         conflictBuilder.getWindow().setContentView(layout);
 
 
