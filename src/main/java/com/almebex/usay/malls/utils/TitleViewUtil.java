@@ -1,8 +1,5 @@
 package com.almebex.usay.malls.utils;
 
-import android.text.format.Time;
-
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -24,8 +21,7 @@ public class TitleViewUtil {
      */
     public static String getDate() {
         // 6 = "MM月dd日".length()
-        String formattedDate = getFormattedDate().substring(0, 6);
-        return formattedDate;
+        return getFormattedDate().substring(0, 6);
     }
 
     /**
@@ -40,9 +36,6 @@ public class TitleViewUtil {
     }
 
     private static String getFormattedDate() {
-        Time time = new Time();
-        time.setToNow();
-        DateFormat dtf = DateFormat.getDateInstance();//获取日期格式对象
         Calendar c = Calendar.getInstance();//获取当前时间
         SimpleDateFormat sdf =new SimpleDateFormat("MM月dd日 HH:mm:ss");
         return sdf.format(c.getTime());

@@ -47,9 +47,8 @@ public class VersionUtil {
 
     public String getVersionByGradle(Context context) throws PackageManager.NameNotFoundException {
         //这个版本号是gradle配置的
-        String versionName = context.getApplicationContext().getPackageManager().
+        return context.getApplicationContext().getPackageManager().
                 getPackageInfo(context.getPackageName(), 0).versionName;
-        return versionName;
     }
 
     public void checkVersion(Handler handler, boolean isAutomatic) {
